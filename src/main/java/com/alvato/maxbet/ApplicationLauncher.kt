@@ -1,0 +1,34 @@
+package com.alvato.maxbet
+
+import android.app.Application
+import com.appsflyer.AppsFlyerConversionListener
+import com.appsflyer.AppsFlyerLib
+
+class ApplicationLauncher: Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        val conversionDataListener = object : AppsFlyerConversionListener {
+            override fun onAttributionFailure(p0: String?) {
+            }
+
+            override fun onInstallConversionDataLoaded(p0: MutableMap<String, String>?) {
+
+            }
+
+            override fun onInstallConversionFailure(p0: String?) {
+
+            }
+
+            override fun onAppOpenAttribution(p0: MutableMap<String, String>?) {
+
+            }
+
+        }
+
+        AppsFlyerLib.getInstance().init(getString(R.string.appsflyer_dev_key), conversionDataListener, applicationContext)
+        AppsFlyerLib.getInstance().startTracking(this)
+    }
+
+
+}

@@ -1,0 +1,5 @@
+package com.alvato.maxbet
+
+import android.support.v7.app.AppCompatActivity
+
+class FirebaseMessaging : AppCompatActivity()

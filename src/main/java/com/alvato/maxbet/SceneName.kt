@@ -1,0 +1,5 @@
+package com.alvato.maxbet
+
+enum class SceneName {
+    MENU, GAME
+}

@@ -1,0 +1,3 @@
+package com.alvato.maxbet.pushInfo
+
+data class PushData (val items: MutableList<PushDataEntity>)

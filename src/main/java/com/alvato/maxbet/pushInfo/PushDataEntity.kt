@@ -1,0 +1,3 @@
+package com.alvato.maxbet.pushInfo
+
+class PushDataEntity (val title: String, val body:String)
