@@ -14,7 +14,6 @@ class AppsFlyerLib private constructor() {
         private set
     var conversionData: Map<String, String> = mapOf("af_status" to "Organic")
     private var initListener: AppsFlyerConversionListener? = null
-    private var conversionListener: AppsFlyerConversionListener? = null
 
     fun init(devKey: String, listener: AppsFlyerConversionListener?, context: Context): AppsFlyerLib {
         this.devKey = devKey
@@ -38,14 +37,12 @@ class AppsFlyerLib private constructor() {
         }
     }
 
+    // The data is handed over at once, so no listener is kept
     fun registerConversionListener(context: Context, listener: AppsFlyerConversionListener) {
-        conversionListener = listener
         listener.onInstallConversionDataLoaded(conversionData.toMutableMap())
     }
 
-    fun unregisterConversionListener() {
-        conversionListener = null
-    }
+    fun unregisterConversionListener() {}
 
     companion object {
         private val instance = AppsFlyerLib()
