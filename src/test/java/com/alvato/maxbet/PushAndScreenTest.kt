@@ -14,6 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class PushAndScreenTest {
@@ -24,6 +25,10 @@ class PushAndScreenTest {
         schedulePushNotification(app)
         val alarm = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms.single()
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval)
+        val now = System.currentTimeMillis()
+        assertTrue(alarm.triggerAtMs in now..now + AlarmManager.INTERVAL_DAY)
+        val at = Calendar.getInstance().apply { timeInMillis = alarm.triggerAtMs }
+        assertEquals(listOf(19, 0, 0), listOf(at[Calendar.HOUR_OF_DAY], at[Calendar.MINUTE], at[Calendar.SECOND]))
 
         alarm.operation!!.send()
         shadowOf(app.mainLooper).idle()

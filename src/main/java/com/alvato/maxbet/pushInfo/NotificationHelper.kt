@@ -56,6 +56,12 @@ fun schedulePushNotification(context: Context) {
     val calendar = Calendar.getInstance()
     calendar.timeInMillis = System.currentTimeMillis()
     calendar[Calendar.HOUR_OF_DAY] = 19
+    calendar[Calendar.MINUTE] = 0
+    calendar[Calendar.SECOND] = 0
+    calendar[Calendar.MILLISECOND] = 0
+    // Past today's 19:00 the first push is tomorrow's; a time in the past would fire at once
+    if (calendar.timeInMillis <= System.currentTimeMillis())
+        calendar.add(Calendar.DAY_OF_MONTH, 1)
 
     alarmManager?.setRepeating(
         AlarmManager.RTC_WAKEUP,
