@@ -380,22 +380,29 @@ class PonyGame : ApplicationAdapter() {
 
             raceFinish = true
 
-            // Adds back the actors removed when the race started, so the board's replay and menu
-            // buttons can take clicks again.
-            addUIElementsToStage()
+            // Only the board's replay and menu buttons go on the stage, so they can take clicks;
+            // the rest of the UI comes back with resetScreen.
+            stage.addActor(replayButton)
+            stage.addActor(menuButton)
         }
     }
 
     /**
      * Called only from a pony choice, and only when money is above zero. Until then, clicks on
-     * playButtonBG do nothing.
+     * playButtonBG do nothing. Later choices add no second listener, so one start takes one bet.
      */
     fun addPlayButtonListener(){
+        // The button's own ClickListener comes first; a second one means the start is armed already
+        if (playButtonBG.listeners.size > 1)
+            return
         playButtonBG.addListener(object:ClickListener(){
             override fun clicked(event: InputEvent?, x: Float, y: Float) {
                 println("GO!")
-                // The bet is taken when the race starts. addPosition pays any winnings afterward,
-                // so first place nets +bet and second place breaks even.
+                // The bet is taken when the race starts, lowered to the balance if losses left less.
+                // addPosition pays any winnings afterward, so first place nets +bet and second
+                // place breaks even.
+                if(player.money<betText)
+                    betText = player.money
                 player.substractMoney(betText)
                 prefs.putInteger("playerMoney",player.money).flush()
                 // Every actor leaves the stage, including the pony choices and the bet buttons, so
@@ -558,8 +565,6 @@ class PonyGame : ApplicationAdapter() {
         stage.addActor(chooseFifthPony)
         stage.addActor(lessMoneyButton)
         stage.addActor(addMoneyButton)
-        stage.addActor(replayButton)
-        stage.addActor(menuButton)
         stage.addActor(playButton)
     }
 
@@ -572,8 +577,16 @@ class PonyGame : ApplicationAdapter() {
 
     fun resetScreen(){
         // The ponies are disposed and rebuilt at their start positions with the same arguments as
-        // in create. Then all UI elements are recreated.
+        // in create. The old UI leaves the stage and its textures are disposed, then all UI
+        // elements are recreated.
         positions.clear()
+
+        stage.clear()
+        for (texture in listOf(buttonBlackTexture, playButtonBGTexture, playButtonTexture, woodBoard.texture, cup.texture,
+                podium.texture, replayButtonSprite.texture, menuButtonSprite.texture))
+            texture.dispose()
+        for (button in listOf(lessMoneyButton, addMoneyButton, replayButton, menuButton))
+            (button.style.imageUp as TextureRegionDrawable).region.texture.dispose()
 
         firstPony.dispose()
         secondPony.dispose()

@@ -4,12 +4,14 @@ import com.badlogic.gdx.ApplicationAdapter
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.backends.headless.HeadlessApplication
 import com.badlogic.gdx.graphics.GL20
+import com.badlogic.gdx.graphics.Texture
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.InputEvent
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -33,6 +35,7 @@ class PonyGameTest {
             val gl = mock(GL20::class.java)
             `when`(gl.glCreateShader(anyInt())).thenReturn(1)
             `when`(gl.glCreateProgram()).thenReturn(1)
+            `when`(gl.glGenTexture()).thenReturn(1)
             val statusOk = { pname: Int, buffer: IntBuffer ->
                 if (pname == GL20.GL_COMPILE_STATUS || pname == GL20.GL_LINK_STATUS) buffer.put(0, 1)
             }
@@ -95,9 +98,14 @@ class PonyGameTest {
     @Test
     fun choosingPonyArmsStartWhichTakesTheBet() {
         val game = startGame()
+        game.tap(game.playButton)
+        game.render()
+        // Nothing hidden answers a tap on the empty lower-left of the track
+        assertNull(game.stage.hit(5f, 5f, true))
         game.tap(game.playButtonBG)
         assertFalse(game.ponies().any { it.run!! })
 
+        game.tap(game.chooseFirstPony)
         game.tap(game.chooseFourthPony)
         assertEquals(3, game.player.choosenPony)
         assertTrue(game.chooseFourthPony.isChecked && !game.chooseFirstPony.isChecked)
@@ -157,15 +165,33 @@ class PonyGameTest {
             assertEquals(money, game.player.money)
             assertEquals(money, prefs.getInteger("playerMoney"))
         }
+
+        // A bet above what is left after a loss is lowered to the balance when the race starts
+        val low = startGame(savedMoney = 15)
+        low.startRace(low.chooseSecondPony)
+        listOf(1, 3, 4, 2).forEach(low::addPosition)
+        low.tap(low.replayButton)
+        low.startRace(low.chooseSecondPony)
+        assertEquals(5, low.betText)
+        assertEquals(0, low.player.money)
+        listOf(2, 1, 3, 4).forEach(low::addPosition)
+        assertEquals(10, low.player.money)
     }
 
     @Test
     fun resultBoardReplaysOrGoesToMenu() {
         val game = startGame()
+        val actors = game.stage.actors.size
+        val textures = Texture.getNumManagedTextures()
         game.tap(game.playButton)
         game.startRace(game.chooseFirstPony)
         listOf(4, 3, 2, 1).forEach(game::addPosition)
+        // Only the board's buttons take taps; the start button is off the stage
+        val start = game.playButtonBG.localToStageCoordinates(Vector2(1f, 1f))
+        assertNull(game.stage.hit(start.x, start.y, true))
         game.tap(game.replayButton)
+        assertEquals(actors, game.stage.actors.size)
+        assertEquals(textures, Texture.getNumManagedTextures())
         assertTrue(game.positions.isEmpty())
         assertFalse(game.raceFinish)
         assertEquals(SceneName.GAME, game.sceneName)
