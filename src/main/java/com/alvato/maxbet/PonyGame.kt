@@ -326,21 +326,21 @@ class PonyGame : ApplicationAdapter() {
     }
     
     /**
-     * Resources are released only if the app closes while the game scene is showing.
+     * Resources are released when the app closes, whichever scene is showing.
      */
     override fun dispose() {
-        if(sceneName == SceneName.GAME) {
-            backgroundTexture.dispose()
-            playButtonTexture.dispose()
-            playButtonBGTexture.dispose()
-            font.dispose()
-            ponyTexture.dispose()
-            firstPony.dispose()
-            secondPony.dispose()
-            fourthPony.dispose()
-            fifthPony.dispose()
-            batch.dispose()
-        }
+        backgroundTexture.dispose()
+        playButtonTexture.dispose()
+        playButtonBGTexture.dispose()
+        font.dispose()
+        boardFont.dispose()
+        ponyTexture.dispose()
+        firstPony.dispose()
+        secondPony.dispose()
+        fourthPony.dispose()
+        fifthPony.dispose()
+        batch.dispose()
+        stage.dispose()
     }
 
     override fun resize(width: Int, height: Int) {
