@@ -86,19 +86,19 @@ class PonyGame : ApplicationAdapter() {
 
     lateinit var secondPony: PonyEntity
 
-    lateinit var fourthPony: PonyEntity
+    lateinit var thirdPony: PonyEntity
 
-    lateinit var fifthPony: PonyEntity
+    lateinit var fourthPony: PonyEntity
 
     lateinit var firstPonyTexture: Sprite
     lateinit var secondPonyTexture: Sprite
+    lateinit var thirdPonyTexture: Sprite
     lateinit var fourthPonyTexture: Sprite
-    lateinit var fifthPonyTexture: Sprite
 
     lateinit var chooseFirstPony: ImageButton
     lateinit var chooseSecondPony: ImageButton
+    lateinit var chooseThirdPony: ImageButton
     lateinit var chooseFourthPony: ImageButton
-    lateinit var chooseFifthPony: ImageButton
 
     lateinit var playButton: ImageButton
 
@@ -178,8 +178,8 @@ class PonyGame : ApplicationAdapter() {
         // below.
         firstPonyTexture = Sprite(TextureRegion(ponyTexture,0,65,65,65))
         secondPonyTexture = Sprite(TextureRegion(ponyTexture,0,325,65,65))
-        fourthPonyTexture = Sprite(TextureRegion(ponyTexture,256,65,65,65))
-        fifthPonyTexture = Sprite(TextureRegion(ponyTexture,256,325,65,65))
+        thirdPonyTexture = Sprite(TextureRegion(ponyTexture,256,65,65,65))
+        fourthPonyTexture = Sprite(TextureRegion(ponyTexture,256,325,65,65))
 
         backgroundTexture = Texture("racetrack.png")
 
@@ -189,8 +189,8 @@ class PonyGame : ApplicationAdapter() {
         // player.choosenPony and recorded in positions.
         firstPony = PonyEntity(700f,355f,0,65,1,this)
         secondPony = PonyEntity(700f,255f,0,325,2,this)
-        fourthPony = PonyEntity(700f,155f,256,65,3,this)
-        fifthPony = PonyEntity(700f,55f,256,325,4,this)
+        thirdPony = PonyEntity(700f,155f,256,65,3,this)
+        fourthPony = PonyEntity(700f,55f,256,325,4,this)
 
         // The stage gets all input, so only the buttons on the stage respond to touches.
         Gdx.input.inputProcessor = stage
@@ -241,11 +241,11 @@ class PonyGame : ApplicationAdapter() {
                chooseSecondPony.draw(batch,1f)
                chooseSecondPony.setPosition(130f,405f)
 
-               chooseFourthPony.draw(batch,1f)
-               chooseFourthPony.setPosition(210f,405f)
+               chooseThirdPony.draw(batch,1f)
+               chooseThirdPony.setPosition(210f,405f)
 
-               chooseFifthPony.draw(batch,1f)
-               chooseFifthPony.setPosition(290f,405f)
+               chooseFourthPony.draw(batch,1f)
+               chooseFourthPony.setPosition(290f,405f)
 
                playButtonSign.draw(batch)
                playButtonSign.setPosition(centerScreenWidth- playButtonSign.width*.5f+33f,417f)
@@ -269,23 +269,23 @@ class PonyGame : ApplicationAdapter() {
                secondPonyTexture.draw(batch)
                secondPonyTexture.setPosition(145f,415f)
                secondPonyTexture.setSize(40f,40f)
+               thirdPonyTexture.draw(batch)
+               thirdPonyTexture.setPosition(225f,415f)
+               thirdPonyTexture.setSize(40f,40f)
                fourthPonyTexture.draw(batch)
-               fourthPonyTexture.setPosition(225f,415f)
+               fourthPonyTexture.setPosition(305f,415f)
                fourthPonyTexture.setSize(40f,40f)
-               fifthPonyTexture.draw(batch)
-               fifthPonyTexture.setPosition(305f,415f)
-               fifthPonyTexture.setSize(40f,40f)
 
                batch.draw(firstPony.texture, firstPony.position.x, firstPony.position.y)
                batch.draw(secondPony.texture, secondPony.position.x, secondPony.position.y)
+               batch.draw(thirdPony.texture, thirdPony.position.x, thirdPony.position.y)
                batch.draw(fourthPony.texture, fourthPony.position.x, fourthPony.position.y)
-               batch.draw(fifthPony.texture, fifthPony.position.x, fifthPony.position.y)
 
                // Ponies are updated after drawing, so the movement shows on the next frame.
                firstPony.update(Gdx.graphics.deltaTime)
                secondPony.update(Gdx.graphics.deltaTime)
+               thirdPony.update(Gdx.graphics.deltaTime)
                fourthPony.update(Gdx.graphics.deltaTime)
-               fifthPony.update(Gdx.graphics.deltaTime)
 
                // raceFinish is set only by addPosition once all four ponies are in, and cleared by
                // the replay and menu buttons.
@@ -337,8 +337,8 @@ class PonyGame : ApplicationAdapter() {
         ponyTexture.dispose()
         firstPony.dispose()
         secondPony.dispose()
+        thirdPony.dispose()
         fourthPony.dispose()
-        fifthPony.dispose()
         batch.dispose()
         stage.dispose()
     }
@@ -411,8 +411,8 @@ class PonyGame : ApplicationAdapter() {
 
                 firstPony.setRun(true)
                 secondPony.setRun(true)
+                thirdPony.setRun(true)
                 fourthPony.setRun(true)
-                fifthPony.setRun(true)
             }
         })
     }
@@ -435,8 +435,8 @@ class PonyGame : ApplicationAdapter() {
                 player.choosenPony = 1
                 chooseFirstPony.isChecked = true
                 chooseSecondPony.isChecked = false
+                chooseThirdPony.isChecked = false
                 chooseFourthPony.isChecked = false
-                chooseFifthPony.isChecked = false
 
                 if(player.money>0)
                     addPlayButtonListener()
@@ -451,9 +451,24 @@ class PonyGame : ApplicationAdapter() {
                 player.choosenPony = 2
                 chooseFirstPony.isChecked = false
                 chooseSecondPony.isChecked = true
+                chooseThirdPony.isChecked = false
                 chooseFourthPony.isChecked = false
-                chooseFifthPony.isChecked = false
 
+                if(player.money>0)
+                    addPlayButtonListener()
+            }
+        })
+
+        chooseThirdPony = ImageButton(TextureRegionDrawable(TextureRegion(playButtonBGTexture)),
+                TextureRegionDrawable(TextureRegion(buttonBlackTexture)),
+                TextureRegionDrawable(TextureRegion(buttonBlackTexture)))
+        chooseThirdPony.addListener(object:ClickListener(){
+            override fun clicked(event: InputEvent?, x: Float, y: Float) {
+                player.choosenPony = 3
+                chooseFirstPony.isChecked = false
+                chooseSecondPony.isChecked = false
+                chooseThirdPony.isChecked = true
+                chooseFourthPony.isChecked = false
                 if(player.money>0)
                     addPlayButtonListener()
             }
@@ -464,26 +479,11 @@ class PonyGame : ApplicationAdapter() {
                 TextureRegionDrawable(TextureRegion(buttonBlackTexture)))
         chooseFourthPony.addListener(object:ClickListener(){
             override fun clicked(event: InputEvent?, x: Float, y: Float) {
-                player.choosenPony = 3
-                chooseFirstPony.isChecked = false
-                chooseSecondPony.isChecked = false
-                chooseFourthPony.isChecked = true
-                chooseFifthPony.isChecked = false
-                if(player.money>0)
-                    addPlayButtonListener()
-            }
-        })
-
-        chooseFifthPony = ImageButton(TextureRegionDrawable(TextureRegion(playButtonBGTexture)),
-                TextureRegionDrawable(TextureRegion(buttonBlackTexture)),
-                TextureRegionDrawable(TextureRegion(buttonBlackTexture)))
-        chooseFifthPony.addListener(object:ClickListener(){
-            override fun clicked(event: InputEvent?, x: Float, y: Float) {
                 player.choosenPony = 4
                 chooseFirstPony.isChecked = false
                 chooseSecondPony.isChecked = false
-                chooseFourthPony.isChecked = false
-                chooseFifthPony.isChecked = true
+                chooseThirdPony.isChecked = false
+                chooseFourthPony.isChecked = true
 
                 if(player.money>0)
                     addPlayButtonListener()
@@ -561,8 +561,8 @@ class PonyGame : ApplicationAdapter() {
         stage.addActor(playButtonBG)
         stage.addActor(chooseFirstPony)
         stage.addActor(chooseSecondPony)
+        stage.addActor(chooseThirdPony)
         stage.addActor(chooseFourthPony)
-        stage.addActor(chooseFifthPony)
         stage.addActor(lessMoneyButton)
         stage.addActor(addMoneyButton)
         stage.addActor(playButton)
@@ -590,13 +590,13 @@ class PonyGame : ApplicationAdapter() {
 
         firstPony.dispose()
         secondPony.dispose()
+        thirdPony.dispose()
         fourthPony.dispose()
-        fifthPony.dispose()
 
         firstPony = PonyEntity(700f,355f,0,65,1,this)
         secondPony = PonyEntity(700f,255f,0,325,2,this)
-        fourthPony = PonyEntity(700f,155f,256,65,3,this)
-        fifthPony = PonyEntity(700f,55f,256,325,4,this)
+        thirdPony = PonyEntity(700f,155f,256,65,3,this)
+        fourthPony = PonyEntity(700f,55f,256,325,4,this)
 
         createUIElements()
     }

@@ -66,7 +66,7 @@ class PonyGameTest {
         return game
     }
 
-    private fun PonyGame.ponies() = listOf(firstPony, secondPony, fourthPony, fifthPony)
+    private fun PonyGame.ponies() = listOf(firstPony, secondPony, thirdPony, fourthPony)
 
     // A touch down and up in the middle of the button, as the stage hands it on
     private fun PonyGame.tap(actor: Actor) {
@@ -106,9 +106,9 @@ class PonyGameTest {
         assertFalse(game.ponies().any { it.run!! })
 
         game.tap(game.chooseFirstPony)
-        game.tap(game.chooseFourthPony)
+        game.tap(game.chooseThirdPony)
         assertEquals(3, game.player.choosenPony)
-        assertTrue(game.chooseFourthPony.isChecked && !game.chooseFirstPony.isChecked)
+        assertTrue(game.chooseThirdPony.isChecked && !game.chooseFirstPony.isChecked)
         game.tap(game.playButtonBG)
         assertEquals(2990, game.player.money)
         assertEquals(2990, prefs.getInteger("playerMoney"))
