@@ -6,7 +6,7 @@ import com.badlogic.gdx.math.Rectangle
 import com.badlogic.gdx.math.Vector3
 import com.alvato.maxbet.PonyGame
 
-class PonyEntity(x: Float, y: Float, i: Int, i1: Int, raceLane: Int, gameSystem: PonyGame) {
+class PonyEntity(x: Float, y: Float, sheetX: Int, sheetY: Int, raceLane: Int, gameSystem: PonyGame) {
     var position : Vector3 = Vector3(x, y, 0f)
         internal set
     internal var speed: Vector3
@@ -26,14 +26,14 @@ class PonyEntity(x: Float, y: Float, i: Int, i1: Int, raceLane: Int, gameSystem:
 
     internal var stamina: Int = 0
     internal var tired: Boolean? = false
-    internal var run: Boolean? = false
+    internal var run: Boolean = false
 
     init {
         this.speed = Vector3(0f, 0f, 0f)
         this.ponyTexture = Texture("ponies.png")
-        this.animation = Animation(TextureRegion(ponyTexture, i, i1, 260, 65), 4, 0.5f)
+        this.animation = Animation(TextureRegion(ponyTexture, sheetX, sheetY, 260, 65), 4, 0.5f)
         this.bounds = Rectangle(x, y, this.width / 3, this.height)
-        this.movement = (Math.random() * -50 + -20).toInt()
+        this.movement = (Math.random() * -50 - 20).toInt()
         this.stamina = (Math.random() * 10 + 5).toInt()
         this.run = false
         this.raceLane = raceLane
@@ -41,7 +41,7 @@ class PonyEntity(x: Float, y: Float, i: Int, i1: Int, raceLane: Int, gameSystem:
     }
 
     fun update(dt: Float) {
-        if (run!!) {
+        if (run) {
 
             animation.update(dt)
             position.add(movement * dt, speed.y, 0f)
@@ -56,7 +56,7 @@ class PonyEntity(x: Float, y: Float, i: Int, i1: Int, raceLane: Int, gameSystem:
         }
     }
 
-    fun setRun(run: Boolean?) {
+    fun setRun(run: Boolean) {
         this.run = run
     }
     fun dispose() {
