@@ -1,7 +1,6 @@
 package com.alvato.maxbet
 
 import android.os.Bundle
-import com.badlogic.gdx.ApplicationListener
 import com.badlogic.gdx.backends.android.AndroidApplication
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration
 
@@ -9,6 +8,6 @@ class AndroidLauncher : AndroidApplication() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val config = AndroidApplicationConfiguration()
-        initialize(PonyGame() as ApplicationListener, config)
+        initialize(PonyGame(), config)
     }
 }

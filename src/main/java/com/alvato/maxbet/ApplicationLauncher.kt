@@ -9,18 +9,18 @@ class ApplicationLauncher: Application() {
     override fun onCreate() {
         super.onCreate()
         val conversionDataListener = object : AppsFlyerConversionListener {
-            override fun onAttributionFailure(p0: String?) {
+            override fun onAttributionFailure(errorMessage: String?) {
             }
 
-            override fun onInstallConversionDataLoaded(p0: MutableMap<String, String>?) {
-
-            }
-
-            override fun onInstallConversionFailure(p0: String?) {
+            override fun onInstallConversionDataLoaded(conversionData: MutableMap<String, String>?) {
 
             }
 
-            override fun onAppOpenAttribution(p0: MutableMap<String, String>?) {
+            override fun onInstallConversionFailure(errorMessage: String?) {
+
+            }
+
+            override fun onAppOpenAttribution(attributionData: MutableMap<String, String>?) {
 
             }
 
