@@ -28,14 +28,13 @@ fun showRandomPush(context: Context) {
     val notBuilder = NotificationCompat.Builder(context, "maxBetId")
         .setContentTitle(pushData.title)
         .setContentText(pushData.body)
-        .setContentTitle(pushData.title)
         .setSmallIcon(R.drawable.ic_launcher)
         .setContentIntent(resultPendingIntent)
 
     val notification = notBuilder.build()
 
     val notificationManager =
-        context.getSystemService(android.content.Context.NOTIFICATION_SERVICE) as NotificationManager
+        context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         val channelId = "maxBetId"
@@ -63,7 +62,7 @@ fun schedulePushNotification(context: Context) {
     if (calendar.timeInMillis <= System.currentTimeMillis())
         calendar.add(Calendar.DAY_OF_MONTH, 1)
 
-    alarmManager?.setRepeating(
+    alarmManager.setRepeating(
         AlarmManager.RTC_WAKEUP,
         calendar.timeInMillis,
         AlarmManager.INTERVAL_DAY,
